@@ -98,7 +98,7 @@ public abstract class AgentRequestHandler implements ServerAgentRequestInterface
   public void doPostValidationActions() {}
 
 
-  public void doPostProcessingActions(HttpServletRequest req, HttpServletResponse response , AgentRequestObject agentReqObject) {
+  public void doPostProcessingActions(HttpServletRequest req, HttpServletResponse response) {
 
   }
 
