@@ -1,0 +1,3 @@
+#!/bin/sh
+# Example deploy script of the example deployment
+echo "deployed"
