@@ -190,9 +190,9 @@ public enum ServerAgentWMSActions {
 		if(fsoAgentAction == null) {
 			throw new S247Exception(S247ErrorCodes.INVALID_PARAM);
 		}
-		// The checksum fields are added only when the action requires them and a checksum object
-		// was given.
-		if(fsoAgentAction.isChecksumRequired() && agentChecksumObject != null) {
+		// An action that requires a checksum is refused without a checksum object; otherwise the
+		// checksum fields are added.
+		if(fsoAgentAction.isChecksumRequired()) {
 			if(agentChecksumObject == null) {
 				LogsUtil.log(Level.SEVERE, "AgentChecksumObject is null for FSO Agent Action: " + fsoAgentAction.getRequestType());
 				throw new S247Exception(S247ErrorCodes.PARAMETER_MISSING);
