@@ -10,7 +10,7 @@ public class DeployResultDto {
 	private String monitorId;
 	private Long startTime;
 	private Long endTime;
-	private int duration;
+	private Integer duration;
 	private int status;
 	private String deployResult;
 	private String errorMsg;
@@ -57,11 +57,11 @@ public class DeployResultDto {
 		this.endTime = endTime;
 	}
 
-	public int getDuration() {
+	public Integer getDuration() {
 		return duration;
 	}
 
-	public void setDuration(int duration) {
+	public void setDuration(Integer duration) {
 		this.duration = duration;
 	}
 
