@@ -142,13 +142,14 @@ class JobsTest {
 	void dataAgentReadsThePluginInventory() throws Exception {
 		Monitor monitor = register();
 		send("/DataAgentHandlerServlet?custID=demo-customer-key&agentKey=" + monitor.agentKey + "&bno=2300&action=plugin_inventory",
-				"{\"a\":{\"status\":0},\"b\":{\"status\":3},\"c\":{\"status\":5},\"d\":{\"status\":2,\"error_msg\":\"[Errno 111] Connection refused\"}}");
+				"{\"a\":{\"status\":0,\"instance_name\":\"a-replica\"},\"b\":{\"status\":3},\"c\":{\"status\":5},\"d\":{\"status\":2,\"error_msg\":\"[Errno 111] Connection refused\"}}");
 		assertEquals(4, monitor.received("pluginInventory").size());
 		for (Object received : monitor.received("pluginInventory")) {
 			PluginInventoryConfig config = (PluginInventoryConfig) received;
 			switch (config.getPluginName()) {
 			case "a":
 				assertEquals("server.plugin.installed", config.getErrormsg());
+				assertEquals("a-replica", config.getInstanceName());
 				break;
 			case "b":
 				assertEquals("server.plugin.deleted", config.getErrormsg());

@@ -106,8 +106,8 @@ public abstract class DataAgentHandler extends AgentRequestHandler {
 			Iterator<String> keys = pluginInventory.keys();
 			while (keys.hasNext()) {
 				String pluginName = keys.next();
-				String instanceName = pluginInventory.has("instance_name") ? pluginInventory.getString("instance_name") : pluginName;
 				JSONObject plugin = pluginInventory.getJSONObject(pluginName);				
+				String instanceName = plugin.has("instance_name") ? plugin.getString("instance_name") : pluginName;
 				String status = plugin.get("status").toString();
 				JSONObject json = new JSONObject();
 				JSONObject additionalInfo = new JSONObject();
